@@ -30,6 +30,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.slf4j.Logger;
@@ -79,6 +80,8 @@ public abstract class HttpUtil {
             log.warn(errorMessage);
             throw new ClientException(statusCode, errorMessage);
         }
+        // The body is read into memory, so its connection goes back to the pool even if the caller discards it.
+        if (response.getEntity() != null) response.setEntity(new BufferedHttpEntity(response.getEntity()));
         return response;
     }
 
