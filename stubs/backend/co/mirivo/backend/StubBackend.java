@@ -175,8 +175,9 @@ public final class StubBackend {
 
     private void checkTimestamp(final HttpExchange exchange, final String userId) {
         Object stored = found(users.get(userId)).get(TIMESTAMP);
-        if (!String.valueOf(stored).equals(query(exchange).get("timestamp"))) {
-            throw new Refused(409, "timestamp of " + userId + " is " + stored + ", not " + query(exchange).get("timestamp"));
+        String given = query(exchange).get("timestamp");
+        if (!String.valueOf(stored).equals(given)) {
+            throw new Refused(409, "timestamp of " + userId + " is " + stored + ", not " + given);
         }
     }
 

@@ -1,14 +1,11 @@
 package co.mirivo.sdk.common;
 
-import co.mirivo.sdk.util.BaseSerializer;
 import co.mirivo.sdk.util.ConversionUtil;
 import co.mirivo.sdk.util.MapRetriever;
 import co.mirivo.sdk.util.NullUtil;
+import co.mirivo.sdk.util.ObjUtil;
 
-import java.io.ByteArrayInputStream;
 import java.util.Map;
-
-import lombok.SneakyThrows;
 
 /**
  * The back end's meta fields, read from an object's JSON form so that a map and a bean work alike.
@@ -26,8 +23,7 @@ public abstract class MetaFields {
         return NullUtil.applyNullable(jsonMap(object).get(TIMESTAMP), ConversionUtil::asLong, null);
     }
 
-    @SneakyThrows
     private static Map<String, Object> jsonMap(final Object object) {
-        return BaseSerializer.deserialize(new ByteArrayInputStream(BaseSerializer.serializeBytes(object)), MapRetriever.MAP_CLASS);
+        return MapRetriever.MAP_CLASS.cast(ObjUtil.jsonForm(object));
     }
 }
