@@ -98,8 +98,11 @@ class SdpClientTest {
     @Test
     void callsThatDiscardTheReplyAllReturn() {
         AccountsModule accounts = new AccountsModule(login());
+        List<?> users = (List<?>) accounts.createUser(ImmutableList.of(ImmutableMap.of("name", "e"), ImmutableMap.of("name", "f"), ImmutableMap.of("name", "g"))).get("users");
         assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
             for (int i = 0; i < 4; i++) accounts.saveFirm(ImmutableMap.of("name", "Acme " + i));
+            for (Object user : users) accounts.deleteUser(user);
+            for (int i = 0; i < 3; i++) login().security().logout();
         });
     }
 }
