@@ -61,13 +61,13 @@ public abstract class HttpUtil {
     }
 
     @SneakyThrows
-    public static <H extends HttpRequestBase> Map<String, Object> executeAndGet(final H post) {
-        return BaseSerializer.deserialize(execute(post).getEntity().getContent(), MapRetriever.MAP_CLASS);
+    public static <H extends HttpRequestBase> Map<String, Object> executeAndGet(final H request) {
+        return BaseSerializer.deserialize(execute(request).getEntity().getContent(), MapRetriever.MAP_CLASS);
     }
 
     @SneakyThrows
-    public static <H extends HttpRequestBase> HttpResponse execute(final H post) {
-        return checkStatus(client.execute(post));
+    public static <H extends HttpRequestBase> HttpResponse execute(final H request) {
+        return checkStatus(client.execute(request));
     }
 
     private static HttpResponse checkStatus(final HttpResponse response) throws IOException {
