@@ -23,6 +23,7 @@ import lombok.SneakyThrows;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -73,7 +74,7 @@ public abstract class HttpUtil {
     private static HttpResponse checkStatus(final HttpResponse response) throws IOException {
         int statusCode = response.getStatusLine().getStatusCode();
         // only 2xx status codes are accepted
-        if (!Assertions.checkBetween(statusCode, 200L, 300L, true, false)) {
+        if (!Assertions.checkBetween(statusCode, HttpStatus.SC_OK, HttpStatus.SC_MULTIPLE_CHOICES, true, false)) {
             // The error body is read as UTF-8 and becomes the exception message; the failed
             // response is never returned.
             String errorMessage = CharStreams.toString(new InputStreamReader(response.getEntity().getContent(), Charsets.UTF_8));
